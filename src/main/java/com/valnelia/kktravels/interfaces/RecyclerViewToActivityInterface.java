@@ -1,0 +1,7 @@
+package com.valnelia.kktravels.interfaces;
+
+import com.valnelia.kktravels.model.TripDetailsClass;
+
+public interface RecyclerViewToActivityInterface {
+    void onItemClick(TripDetailsClass mainOrderInfoVO);
+}
