@@ -456,7 +456,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
             });
 
         } else if (flag==10) {
-            builder.setMessage("Do You Want To Call "+ passName);
+            builder.setMessage("Do You Want To Call "+ tripDetailsClass.getPass_name());
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -997,7 +997,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
 
                 pkUrl=driverid+"|"+traveldate+"|"+PicStatus+"|"+currentTime+"|"
                         +curr_location+"|"+tripid+"|"+triptype+"|"+mastAuto
-                        +"|"+Mastid+"|"+detId+"|"+detAuto;
+                        +"|"+Mastid+"|"+detAuto+"|"+detId;
                 new PassangerPicked().execute(pkUrl);
                 Constant.showLog("pkUrl:"+pkUrl);
             }else{
