@@ -34,8 +34,6 @@ import javax.mail.internet.MimeMultipart;
 public class ReportTest extends StandInTestBase {
 
     private void reportError() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(FirstActivity.class).setup();
         loggedInAs(7);
         OptionActivity activity = Robolectric.buildActivity(OptionActivity.class).setup().get();
