@@ -290,6 +290,26 @@ public class DieselTokenActivity extends AppCompatActivity implements View.OnCli
                     dialog.dismiss();
                 }
             });
+        } else if (n == 3) {
+            build.setMessage("Error While Loading Data");
+            build.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (ConnectivityTest.getNetStat(getApplicationContext())) {
+                        new GetTripDetail().execute(driverid + "|");
+                    } else {
+                        toast.setText("You Are Offline");
+                        toast.show();
+                    }
+                    dialog.dismiss();
+                }
+            });
+            build.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
         }
 
         build.create().show();

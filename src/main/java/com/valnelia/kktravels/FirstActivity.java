@@ -99,6 +99,10 @@ public class FirstActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // A permission refused is not asked again at once: that would ask without end.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         switch (requestCode){
             case 1:checkpermmission();break;
             case 2:checkpermmission();break;

@@ -425,8 +425,9 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            // Errors here only print a stack trace, and the user sees no message.
             e.printStackTrace();
+            toast.setText("Error While Exporting Log File");
+            toast.show();
         }
     }
 

@@ -804,7 +804,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
                 if (count!=0){
                     toast.setText("Please Update Passanger Picked or Cancel");
                     toast.show();
-                }else if (ed_endkm.getText().toString().equals("")){
+                }else if (!ed_endkm.getText().toString().matches(Constant.format_km)){
                     toast.setText("Please Enter Ending KM");
                     toast.show();
                 }else if (Float.valueOf(ed_endkm.getText().toString())<
@@ -930,7 +930,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
 
             if (ConnectivityTest.getNetStat(getApplicationContext())){
 
-                pkUrl=driverid+"|"+traveldate+"|"+PicStatus+"|"+currentTime+"|"
+                pkUrl=driverid+"|"+traveldate+"|"+PicStatus+"|"+Constant.format_time.format(new Date())+"|"
                         +curr_location+"|"+tripid+"|"+triptype+"|"+mastAuto
                         +"|"+Mastid+"|"+detAuto+"|"+detId;
                 new PassangerPicked().execute(pkUrl);
@@ -995,7 +995,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
 
             if (ConnectivityTest.getNetStat(getApplicationContext())){
 
-                pkUrl=driverid+"|"+traveldate+"|"+PicStatus+"|"+currentTime+"|"
+                pkUrl=driverid+"|"+traveldate+"|"+PicStatus+"|"+Constant.format_time.format(new Date())+"|"
                         +curr_location+"|"+tripid+"|"+triptype+"|"+mastAuto
                         +"|"+Mastid+"|"+detAuto+"|"+detId;
                 new PassangerPicked().execute(pkUrl);
@@ -1248,7 +1248,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
                         tdc.setQty(jsonArray.getJSONObject(i).getInt("Qty"));
                         tdc.setRemark(jsonArray.getJSONObject(i).getString("Remark"));
                         remark=jsonArray.getJSONObject(i).getString("Remark");
-                        tdc.setRemark(jsonArray.getJSONObject(i).getString("SaharaRemark"));
+                        tdc.setSahara_remark(jsonArray.getJSONObject(i).getString("SaharaRemark"));
                         sahara_remark=jsonArray.getJSONObject(i).getString("SaharaRemark");
                         tdc.setPickLoc(jsonArray.getJSONObject(i).getString("PickLoc"));
                         tdc.setMob_no(jsonArray.getJSONObject(i).getString("MobNo"));
@@ -1631,7 +1631,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
                 pd.dismiss();
                 toast.setText("Something Went Wrong");
                 toast.show();
-                showDia(3);
+                showDia(9);
             } } }
 
 }

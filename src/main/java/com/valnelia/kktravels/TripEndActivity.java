@@ -41,9 +41,7 @@ public class TripEndActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_complete_trip) {
-            // Only empty input is rejected. Text that parseFloat cannot read, such as "12a",
-            // throws NumberFormatException.
-            if (this.ed_endkm.getText().toString().equals("")) {
+            if (!this.ed_endkm.getText().toString().matches(Constant.format_km)) {
                 this.toast.setText("Please Enter Ending KM");
                 this.toast.show();
                 return;

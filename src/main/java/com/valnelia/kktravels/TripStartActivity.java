@@ -36,7 +36,7 @@ public class TripStartActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_start_trip) {
-            if (this.ed_startkm.getText().toString().equals("")) {
+            if (!this.ed_startkm.getText().toString().matches(Constant.format_km)) {
                 this.toast.setText("Please Enter Starting KM");
                 this.toast.show();
                 return;

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import stubs.StandInServer;
+
 /**
  * Jobs 8, 9, 11 and 12: swiping passengers, ending the trip, texting and calling passengers.
  */
@@ -153,16 +155,23 @@ public class PassangerTest extends StandInTestBase {
         return ShadowDialog.getLatestDialog().findViewById(R.id.ed_endkm);
     }
 
-    @Test
-    public void endTripReachesTheServerOnceEveryoneIsUpdated() throws Exception {
+    private TripActivity startedTripWithEveryoneUpdated() throws Exception {
         JSONArray passengers = trip(0).getJSONArray("passengers");
         passengers.getJSONObject(0).put("PickStatus", "P");
         passengers.getJSONObject(1).put("PickStatus", "C");
-        TripActivity activity = startedTrip();
+        return startedTrip();
+    }
+
+    @Test
+    public void endTripReachesTheServerOnceEveryoneIsUpdated() throws Exception {
+        TripActivity activity = startedTripWithEveryoneUpdated();
         EditText endKm = endingKmDialog(activity);
         endKm.setText("1100");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete_trip).performClick();
         assertEquals("Ending KM is Less Than Trip Starting KM,Please Enter Correct Ending KM", ShadowToast.getTextOfLatestToast());
+        endKm.setText(".");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete_trip).performClick();
+        assertEquals("Please Enter Ending KM", ShadowToast.getTextOfLatestToast());
 
         endKm.setText("1350");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete_trip).performClick();
@@ -176,6 +185,20 @@ public class PassangerTest extends StandInTestBase {
         assertEquals("N", pref(R.string.pref_tripstart));
         assertEquals("N", pref(R.string.pref_destcomp));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void endTripFailureSendsTheEndAgain() throws Exception {
+        TripActivity activity = startedTripWithEveryoneUpdated();
+        endingKmDialog(activity).setText("1350");
+        server.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete_trip).performClick();
+        locate();
+        waitFor(() -> alertMessage().equals("Error While Saving Data"));
+        server = new StandInServer("stubs/data.json");
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> alertMessage().equals("Trip Completed Successfully"));
+        assertEquals("Y", trip(0).getString("DestComplete"));
     }
 
     @Test

@@ -87,6 +87,11 @@ public class ReportTest extends StandInTestBase {
         activity = tripEnd("");
         assertEquals("Please Enter Ending KM", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        ShadowToast.reset();
+        activity = tripEnd(".");
+        assertEquals("Please Enter Ending KM", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StandInServer;
+
 /**
  * Jobs 5, 6 and 7: the diesel token, the trip list and starting the trip.
  */
@@ -59,6 +61,17 @@ public class TripTest extends StandInTestBase {
     public void noTripIsDataNotAvailable() throws Exception {
         dieselToken(9);
         assertEquals("Data Not Available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dieselTokenLoadFailureOffersTryAgain() throws Exception {
+        server.stop();
+        loggedInAs(7);
+        DieselTokenActivity activity = Robolectric.buildActivity(DieselTokenActivity.class).setup().get();
+        waitFor(() -> alertMessage().equals("Error While Loading Data"));
+        server = new StandInServer("stubs/data.json");
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> text(activity, R.id.tv_token_no).equals("DT-4411"));
     }
 
     private ActivityController<TripActivity> trip(int driverId) throws Exception {
@@ -145,6 +158,11 @@ public class TripTest extends StandInTestBase {
     @Test
     public void emptyStartingKmIsRefused() {
         TripStartActivity start = tripStart(new Intent(), "");
+        assertEquals("Please Enter Starting KM", ShadowToast.getTextOfLatestToast());
+        assertFalse(start.isFinishing());
+
+        ShadowToast.reset();
+        start = tripStart(new Intent(), ".");
         assertEquals("Please Enter Starting KM", ShadowToast.getTextOfLatestToast());
         assertFalse(start.isFinishing());
     }

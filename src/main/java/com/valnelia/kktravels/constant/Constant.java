@@ -29,6 +29,8 @@ public class Constant {
     public static final SimpleDateFormat format_save = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
     public static final SimpleDateFormat format_display = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
     public static final SimpleDateFormat format_time = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+    // A km as the numberDecimal fields take it and Float.parseFloat reads it: empty or "." is none.
+    public static final String format_km = "\\d+\\.?\\d*|\\.\\d+";
 
     public static final String folder_name = "KKTravels";
     public static final String log_file_name = "KKTravels_Log.txt";

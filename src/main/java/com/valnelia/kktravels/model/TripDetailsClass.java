@@ -28,6 +28,7 @@ public class TripDetailsClass {
     private String traveldate;
     private int qty;
     private String remark;
+    private String sahara_remark;
     private String pickLoc;
     private String mob_no;
     private String picAddress;
@@ -174,6 +175,10 @@ public class TripDetailsClass {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public void setSahara_remark(String sahara_remark) {
+        this.sahara_remark = sahara_remark;
     }
 
     public void setPickLoc(String pickLoc) {
