@@ -2,6 +2,7 @@ package com.valnelia.kktravels;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -140,17 +142,15 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void init() {
-        // Duration 1 is Toast.LENGTH_LONG and gravity 17 is Gravity.CENTER. One toast is reused,
-        // so new text replaces the shown message instead of queuing another.
-        this.toast = Toast.makeText(getApplicationContext(), "", 1);
-        this.toast.setGravity(17, 0, 0);
+        // One toast is reused, so new text replaces the shown message instead of queuing another.
+        this.toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
+        this.toast.setGravity(Gravity.CENTER, 0, 0);
         this.constant = new Constant(this);
         this.bt_trip = (Button) findViewById(R.id.bt_trip);
         this.bt_dieseltoken = (Button) findViewById(R.id.bt_dieseltoken);
         this.tv_version = (TextView) findViewById(R.id.tv_version);
-        // Refreshes the shared static preferences handle (mode 0, private) that the callbacks
-        // below read and write.
-        FirstActivity.pref = getSharedPreferences(FirstActivity.PREF_NAME, 0);
+        // Refreshes the shared static preferences handle that the callbacks below read and write.
+        FirstActivity.pref = getSharedPreferences(FirstActivity.PREF_NAME, Context.MODE_PRIVATE);
     }
 
     private void loadData() {
@@ -282,9 +282,9 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
                     new Constant(OptionActivity.this).doFinish();
                     String packageName = OptionActivity.this.getPackageName();
                     try {
-                        OptionActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                        OptionActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                     } catch (ActivityNotFoundException e) {
-                        OptionActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+                        OptionActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                     }
                     dialog2.dismiss();
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -35,9 +36,9 @@ public class PassangerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         this.listener = listener;
         this.context = context;
         this.list = list;
-        this.toast = Toast.makeText(this.context, "", 1);
-        this.toast.setGravity(17, 0, 0);
-        FirstActivity.pref = this.context.getSharedPreferences(FirstActivity.PREF_NAME, 0);
+        this.toast = Toast.makeText(this.context, "", Toast.LENGTH_LONG);
+        this.toast.setGravity(Gravity.CENTER, 0, 0);
+        FirstActivity.pref = this.context.getSharedPreferences(FirstActivity.PREF_NAME, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -97,9 +98,8 @@ public class PassangerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         // The listener gets "Y" or "N" so it can decide what to do when the trip has not started.
         String status = FirstActivity.pref.getString(this.context.getString(R.string.pref_tripstart), "");
         if (!status.equals("Y")) {
-            // Direction 4 is ItemTouchHelper.LEFT. Every other direction is treated as
-            // left-to-right.
-            if (direction == 4) {
+            // Every direction other than ItemTouchHelper.LEFT is treated as left-to-right.
+            if (direction == ItemTouchHelper.LEFT) {
                 this.listener.RtLSwiped(viewHolder, direction, viewHolder.getAdapterPosition(), "N");
                 return;
             } else {
@@ -107,7 +107,7 @@ public class PassangerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
                 return;
             }
         }
-        if (direction == 4) {
+        if (direction == ItemTouchHelper.LEFT) {
             this.listener.RtLSwiped(viewHolder, direction, viewHolder.getAdapterPosition(), "Y");
         } else {
             this.listener.LtRSwiped(viewHolder, direction, viewHolder.getAdapterPosition(), "Y");

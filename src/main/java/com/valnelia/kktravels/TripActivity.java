@@ -1,6 +1,7 @@
 package com.valnelia.kktravels;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,7 +95,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
 
         init();
         provider=new LocationProvider(TripActivity.this,TripActivity.this,TripActivity.this);
-        FirstActivity.pref=getSharedPreferences(FirstActivity.PREF_NAME, 0);
+        FirstActivity.pref=getSharedPreferences(FirstActivity.PREF_NAME, Context.MODE_PRIVATE);
         driverid=FirstActivity.pref.getInt(getString(R.string.pref_driver_id),0);
 
         try {
@@ -253,7 +254,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
         listVOs=new ArrayList<>();
         posLs=new ArrayList<>();
         SendSMSPassMobLs=new ArrayList<>();
-        FirstActivity.pref=getSharedPreferences(FirstActivity.PREF_NAME, 0);
+        FirstActivity.pref=getSharedPreferences(FirstActivity.PREF_NAME, Context.MODE_PRIVATE);
 
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -92,8 +93,8 @@ public class TripEndActivity extends AppCompatActivity implements View.OnClickLi
     private void init() {
         this.constant = new Constant(this);
         this.db = new DBHandler(getApplicationContext());
-        this.toast = Toast.makeText(getApplicationContext(), "", 1);
-        this.toast.setGravity(17, 0, 0);
+        this.toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
+        this.toast.setGravity(Gravity.CENTER, 0, 0);
         this.ed_endkm = (EditText) findViewById(R.id.ed_endkm);
         this.btn_complete_trip = (Button) findViewById(R.id.btn_complete_trip);
     }

@@ -1,9 +1,11 @@
 package com.valnelia.kktravels;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -63,11 +65,11 @@ public class TripStartActivity extends AppCompatActivity implements View.OnClick
 
     private void init() {
         this.constant = new Constant(this);
-        this.toast = Toast.makeText(getApplicationContext(), "", 1);
-        this.toast.setGravity(17, 0, 0);
+        this.toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
+        this.toast.setGravity(Gravity.CENTER, 0, 0);
         this.ed_startkm = (EditText) findViewById(R.id.ed_startkm);
         this.btn_start_trip = (Button) findViewById(R.id.btn_start_trip);
-        FirstActivity.pref = getSharedPreferences(FirstActivity.PREF_NAME, 0);
+        FirstActivity.pref = getSharedPreferences(FirstActivity.PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public class StartTrip extends AsyncTask<String, Void, String> {
