@@ -112,18 +112,18 @@ public class DieselTokenActivity extends AppCompatActivity implements View.OnCli
         toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
-        ed_date = (EditText) findViewById(R.id.ed_date);
-        ed_time = (EditText) findViewById(R.id.ed_time);
-        ed_petrol_pump = (EditText) findViewById(R.id.ed_petrol_pump);
-        ed_driver_name = (EditText) findViewById(R.id.ed_driver_name);
-        ed_vehicle_name = (EditText) findViewById(R.id.ed_vehicle_name);
-        tv_token_no = (TextView) findViewById(R.id.tv_token_no);
-        tv_receipt_no = (TextView) findViewById(R.id.tv_receipt_no);
-        ed_vehicle_no = (EditText) findViewById(R.id.ed_vehicle_no);
-        ed_qty = (EditText) findViewById(R.id.ed_qty);
+        ed_date = findViewById(R.id.ed_date);
+        ed_time = findViewById(R.id.ed_time);
+        ed_petrol_pump = findViewById(R.id.ed_petrol_pump);
+        ed_driver_name = findViewById(R.id.ed_driver_name);
+        ed_vehicle_name = findViewById(R.id.ed_vehicle_name);
+        tv_token_no = findViewById(R.id.tv_token_no);
+        tv_receipt_no = findViewById(R.id.tv_receipt_no);
+        ed_vehicle_no = findViewById(R.id.ed_vehicle_no);
+        ed_qty = findViewById(R.id.ed_qty);
         list = new ArrayList<>();
 
-        lay_receipt = (LinearLayout) findViewById(R.id.lay_receipt);
+        lay_receipt = findViewById(R.id.lay_receipt);
 
         FirstActivity.pref = getSharedPreferences(FirstActivity.PREF_NAME, Context.MODE_PRIVATE);
     }

@@ -63,9 +63,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         constant = new Constant(this);
         toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        ed_mobno = (EditText) findViewById(R.id.ed_mobno);
-        ed_password = (EditText) findViewById(R.id.ed_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        ed_mobno = findViewById(R.id.ed_mobno);
+        ed_password = findViewById(R.id.ed_password);
+        btn_login = findViewById(R.id.btn_login);
         FirstActivity.pref = getSharedPreferences(FirstActivity.PREF_NAME, Context.MODE_PRIVATE);
     }
 

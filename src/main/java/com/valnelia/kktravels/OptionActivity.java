@@ -146,9 +146,9 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
         this.toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
         this.toast.setGravity(Gravity.CENTER, 0, 0);
         this.constant = new Constant(this);
-        this.bt_trip = (Button) findViewById(R.id.bt_trip);
-        this.bt_dieseltoken = (Button) findViewById(R.id.bt_dieseltoken);
-        this.tv_version = (TextView) findViewById(R.id.tv_version);
+        this.bt_trip = findViewById(R.id.bt_trip);
+        this.bt_dieseltoken = findViewById(R.id.bt_dieseltoken);
+        this.tv_version = findViewById(R.id.tv_version);
         // Refreshes the shared static preferences handle that the callbacks below read and write.
         FirstActivity.pref = getSharedPreferences(FirstActivity.PREF_NAME, Context.MODE_PRIVATE);
     }

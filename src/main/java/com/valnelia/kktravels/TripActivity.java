@@ -234,18 +234,18 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
         db=new DBHandler(getApplicationContext());
         toast=Toast.makeText(getApplicationContext(),"",Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL,0,0);
-        ed_date=(EditText)findViewById(R.id.ed_date);
-        ed_time=(EditText)findViewById(R.id.ed_time);
-        ed_trip=(EditText)findViewById(R.id.ed_trip);
-        ed_remark=(EditText)findViewById(R.id.ed_remark);
-        ed_startkm=(EditText)findViewById(R.id.ed_startkm);
-        lay_remark=(LinearLayout)findViewById(R.id.lay_remark);
-        lay_start_km=(LinearLayout)findViewById(R.id.lay_start_km);
+        ed_date=findViewById(R.id.ed_date);
+        ed_time=findViewById(R.id.ed_time);
+        ed_trip=findViewById(R.id.ed_trip);
+        ed_remark=findViewById(R.id.ed_remark);
+        ed_startkm=findViewById(R.id.ed_startkm);
+        lay_remark=findViewById(R.id.lay_remark);
+        lay_start_km=findViewById(R.id.lay_start_km);
 
         list=new ArrayList<>();
         list_all=new ArrayList<>();
 
-        rv_Order=(RecyclerView)findViewById(R.id.rv_Order);
+        rv_Order=findViewById(R.id.rv_Order);
         LinearLayoutManager lnrMng=new LinearLayoutManager(getApplicationContext());
         rv_Order.setLayoutManager(lnrMng);
         rv_Order.setItemAnimator(new DefaultItemAnimator());
@@ -662,7 +662,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
         View view=getLayoutInflater().inflate(R.layout.send_sms_item, null);
         builder.setView(view);
         final List<String> returnValues = new ArrayList<>();
-        Spinner spinner=(Spinner)view.findViewById(R.id.spinner);
+        Spinner spinner=view.findViewById(R.id.spinner);
 
         ArrayList<CustomSpinnerClass> listVOs=new ArrayList<>();
         List<CheckableSpinnerAdapter.SpinnerItem> passLs=new ArrayList<>();
@@ -753,8 +753,8 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder=new AlertDialog.Builder(TripActivity.this);
         View view=getLayoutInflater().inflate(R.layout.endkm_item, null);
         builder.setView(view);
-        EditText ed_endkm=(EditText)view.findViewById(R.id.ed_endkm);
-        Button btn_complete_trip=(Button)view.findViewById(R.id.btn_complete_trip);
+        EditText ed_endkm=view.findViewById(R.id.ed_endkm);
+        Button btn_complete_trip=view.findViewById(R.id.btn_complete_trip);
 
         builder.setTitle("Trip Ending KM");
         builder.setPositiveButton("SEND", new DialogInterface.OnClickListener() {
@@ -772,8 +772,8 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder=new AlertDialog.Builder(TripActivity.this);
         View view=getLayoutInflater().inflate(R.layout.endkm_item_new, null);
         builder.setView(view);
-        final EditText ed_endkm=(EditText)view.findViewById(R.id.ed_endkm);
-        Button btn_complete_trip=(Button)view.findViewById(R.id.btn_complete_trip);
+        final EditText ed_endkm=view.findViewById(R.id.ed_endkm);
+        Button btn_complete_trip=view.findViewById(R.id.btn_complete_trip);
 
         builder.setIcon(R.drawable.ic_speed_meter);
 
@@ -880,7 +880,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setPassangerDataStatus1(){
-        TripDetailsClass tdcObj=(TripDetailsClass)list.get(pos_status);
+        TripDetailsClass tdcObj=list.get(pos_status);
         TripDetailsClass tdc=new TripDetailsClass();
         String getStatus="";
 
@@ -943,7 +943,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setPassangerDataStatus2(){
-        TripDetailsClass tdcObj=(TripDetailsClass)list.get(pos_status);
+        TripDetailsClass tdcObj=list.get(pos_status);
 
         TripDetailsClass tdc=new TripDetailsClass();
         String getStatus="";

@@ -95,8 +95,8 @@ public class TripEndActivity extends AppCompatActivity implements View.OnClickLi
         this.db = new DBHandler(getApplicationContext());
         this.toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
         this.toast.setGravity(Gravity.CENTER, 0, 0);
-        this.ed_endkm = (EditText) findViewById(R.id.ed_endkm);
-        this.btn_complete_trip = (Button) findViewById(R.id.btn_complete_trip);
+        this.ed_endkm = findViewById(R.id.ed_endkm);
+        this.btn_complete_trip = findViewById(R.id.btn_complete_trip);
     }
 
     private void showDia(int status) {

@@ -67,8 +67,8 @@ public class TripStartActivity extends AppCompatActivity implements View.OnClick
         this.constant = new Constant(this);
         this.toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
         this.toast.setGravity(Gravity.CENTER, 0, 0);
-        this.ed_startkm = (EditText) findViewById(R.id.ed_startkm);
-        this.btn_start_trip = (Button) findViewById(R.id.btn_start_trip);
+        this.ed_startkm = findViewById(R.id.ed_startkm);
+        this.btn_start_trip = findViewById(R.id.btn_start_trip);
         FirstActivity.pref = getSharedPreferences(FirstActivity.PREF_NAME, Context.MODE_PRIVATE);
     }
 

@@ -71,7 +71,7 @@ public class CheckableSpinnerAdapter<T> extends BaseAdapter {
         final int index = position - 1;
         String[] title = allItems.get(index).txt.split("\\^", -1);
         View view = LayoutInflater.from(context).inflate(R.layout.checkable_spinner_item, parent, false);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
         checkBox.setText(title[0]);
         checkBox.setChecked(selectedItems.contains(index));
         ((TextView) view.findViewById(R.id.tv_address)).setText(title[1]);

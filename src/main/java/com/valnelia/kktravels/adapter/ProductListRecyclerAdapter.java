@@ -80,12 +80,12 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
 
         PassangerViewHolder(View view) {
             super(view);
-            viewForeground = (RelativeLayout) view.findViewById(R.id.view_foreground);
+            viewForeground = view.findViewById(R.id.view_foreground);
             viewBackground = view.findViewById(R.id.view_background);
             view_background_right = view.findViewById(R.id.view_background_right);
-            tv_pass_name = (TextView) view.findViewById(R.id.tv_pass_name);
-            tv_address = (TextView) view.findViewById(R.id.tv_address);
-            tv_status = (TextView) view.findViewById(R.id.tv_status);
+            tv_pass_name = view.findViewById(R.id.tv_pass_name);
+            tv_address = view.findViewById(R.id.tv_address);
+            tv_status = view.findViewById(R.id.tv_status);
         }
     }
 }
