@@ -61,8 +61,7 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
             // Stored as "versionCode.versionName". For example, code 12 and name "2.1" give
             // "12.2.1", and only the part before the first dot is compared with the server.
             this.version = packageInfo.versionCode + "." + packageInfo.versionName;
-            String version = "Version : " + packageInfo.versionName;
-            this.tv_version.setText(version);
+            this.tv_version.setText("Version : " + packageInfo.versionName);
             Constant.showLog(this.version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -343,8 +342,7 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(String... path) {
             try {
-                String recp = this.respMailId;
-                this.sender.sendMail(Constant.mail_subject, Constant.mail_body, Constant.automailID, recp);
+                this.sender.sendMail(Constant.mail_subject, Constant.mail_body, Constant.automailID, this.respMailId);
                 return "1";
             } catch (Exception e) {
                 OptionActivity.this.writeLog("OptionActivity_sendMailClass_" + e.getMessage());

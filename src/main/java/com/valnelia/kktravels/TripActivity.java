@@ -784,7 +784,6 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog alertDialog=builder.create();
         alertDialog.show();
 
-        final AlertDialog finalAlertDialog = alertDialog;
         btn_complete_trip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -821,7 +820,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
                     constant.showPD();
                     dataFlag=3;
                     if (ConnectivityTest.getNetStat(getApplicationContext())){
-                        finalAlertDialog.dismiss();
+                        alertDialog.dismiss();
                         provider.connect();
                     }else{
                         toast.setText("You Are Offline");

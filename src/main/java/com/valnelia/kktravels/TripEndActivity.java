@@ -47,13 +47,13 @@ public class TripEndActivity extends AppCompatActivity implements View.OnClickLi
                 this.toast.show();
                 return;
             }
-            Float endkm = Float.valueOf(Float.parseFloat(this.ed_endkm.getText().toString()));
+            float endkm = Float.parseFloat(this.ed_endkm.getText().toString());
             // Locale.ENGLISH keeps the abbreviated month name in English whatever the device
             // language. The time uses the 24-hour clock.
             String strendDate = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(new Date());
             String strendTime = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date());
             SharedPreferences.Editor editor = FirstActivity.pref.edit();
-            editor.putFloat(getString(R.string.pref_tripendkm), endkm.floatValue());
+            editor.putFloat(getString(R.string.pref_tripendkm), endkm);
             editor.putString(getString(R.string.pref_tripenddate), strendDate);
             Constant.showLog("enddate  + endtime :" + strendDate + strendTime);
             editor.putString(getString(R.string.pref_tripendtime), strendTime);

@@ -43,9 +43,9 @@ public class TripStartActivity extends AppCompatActivity implements View.OnClick
                 this.toast.show();
                 return;
             }
-            Float startkm = Float.valueOf(Float.parseFloat(this.ed_startkm.getText().toString()));
+            float startkm = Float.parseFloat(this.ed_startkm.getText().toString());
             SharedPreferences.Editor editor = FirstActivity.pref.edit();
-            editor.putFloat(getString(R.string.pref_tripstartkm), startkm.floatValue());
+            editor.putFloat(getString(R.string.pref_tripstartkm), startkm);
             editor.apply();
             if (ConnectivityTest.getNetStat(getApplicationContext())) {
                 int driverid = FirstActivity.pref.getInt(getString(R.string.pref_driver_id), 0);
