@@ -107,11 +107,11 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
                 this.bt_dieseltoken.setTextColor(getResources().getColor(R.color.white));
                 this.bt_trip.setBackgroundResource(R.drawable.back_lay_white);
                 this.bt_trip.setTextColor(getResources().getColor(R.color.red2));
-                Drawable drawable = getApplicationContext().getResources().getDrawable(R.drawable.ic_diesel);
+                Drawable img_diesel = getApplicationContext().getResources().getDrawable(R.drawable.ic_diesel);
                 // setCompoundDrawables draws using the bounds already set on the drawable, so
                 // without this 40x40 box the icon would have zero size.
-                drawable.setBounds(0, 0, 40, 40);
-                this.bt_dieseltoken.setCompoundDrawables(drawable, null, null, null);
+                img_diesel.setBounds(0, 0, 40, 40);
+                this.bt_dieseltoken.setCompoundDrawables(img_diesel, null, null, null);
                 Drawable img_trip_red = getApplicationContext().getResources().getDrawable(R.drawable.ic_trip_red);
                 img_trip_red.setBounds(0, 0, 40, 40);
                 this.bt_trip.setCompoundDrawables(img_trip_red, null, null, null);
@@ -122,9 +122,9 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
                 this.bt_trip.setTextColor(getResources().getColor(R.color.white));
                 this.bt_dieseltoken.setBackgroundResource(R.drawable.back_lay_white);
                 this.bt_dieseltoken.setTextColor(getResources().getColor(R.color.red2));
-                Drawable drawable2 = getApplicationContext().getResources().getDrawable(R.drawable.ic_sedan_car_front);
-                drawable2.setBounds(0, 0, 40, 40);
-                this.bt_trip.setCompoundDrawables(drawable2, null, null, null);
+                Drawable img_car = getApplicationContext().getResources().getDrawable(R.drawable.ic_sedan_car_front);
+                img_car.setBounds(0, 0, 40, 40);
+                this.bt_trip.setCompoundDrawables(img_car, null, null, null);
                 Drawable img_petrol_red = getApplicationContext().getResources().getDrawable(R.drawable.ic_petrolpump_red);
                 img_petrol_red.setBounds(0, 0, 40, 40);
                 this.bt_dieseltoken.setCompoundDrawables(img_petrol_red, null, null, null);
@@ -197,87 +197,87 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
      * them.
      */
     private void showDia(int status) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
         if (status == 1) {
-            dialog.setMessage("Do You Want To Refresh Data?");
-            dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            builder.setMessage("Do You Want To Refresh Data?");
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     OptionActivity.this.toast.setText("Data Refreshed Successfully");
                     OptionActivity.this.toast.show();
-                    dialog2.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
-                    dialog2.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
         } else if (status == 2) {
-            dialog.setMessage("Do You Want To Exit App?");
-            dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            builder.setMessage("Do You Want To Exit App?");
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     OptionActivity.this.doFinish();
-                    dialog2.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
-                    dialog2.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
         } else if (status == 0) {
-            dialog.setMessage("Do You Want To Logout App?");
-            dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            builder.setMessage("Do You Want To Logout App?");
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     // The logged flag is cleared before finishing. apply updates memory at once
                     // and writes to disk in the background.
                     SharedPreferences.Editor editor = FirstActivity.pref.edit();
                     editor.putBoolean(OptionActivity.this.getResources().getString(R.string.pref_logged), false);
                     editor.apply();
-                    dialog2.dismiss();
+                    dialog.dismiss();
                     OptionActivity.this.doFinish();
                 }
             });
-            dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
-                    dialog2.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
         } else if (status == 3) {
-            dialog.setMessage("Do You Want To Report Error?");
-            dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage("Do You Want To Report Error?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (ConnectivityTest.getNetStat(OptionActivity.this.getApplicationContext())) {
                         OptionActivity.this.exportfile();
                     } else {
                         OptionActivity.this.toast.setText("You Are Offline");
                         OptionActivity.this.toast.show();
                     }
-                    dialog2.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
-                    dialog2.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
         } else if (status == 4) {
             // This dialog has no negative button and cancelling is disabled, so Update is the only
             // way to close it.
-            dialog.setTitle("Update App");
-            dialog.setMessage("Smart Ticket New Version Is Available");
-            dialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
+            builder.setTitle("Update App");
+            builder.setMessage("Smart Ticket New Version Is Available");
+            builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     new Constant(OptionActivity.this).doFinish();
                     String packageName = OptionActivity.this.getPackageName();
                     try {
@@ -285,31 +285,31 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
                     } catch (ActivityNotFoundException e) {
                         OptionActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                     }
-                    dialog2.dismiss();
+                    dialog.dismiss();
                 }
             });
         } else if (status == 5) {
-            dialog.setMessage("Error While Loading Data");
-            dialog.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+            builder.setMessage("Error While Loading Data");
+            builder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (ConnectivityTest.getNetStat(OptionActivity.this.getApplicationContext())) {
                         OptionActivity.this.loadData();
                     } else {
                         OptionActivity.this.toast.setText("You Are Offline");
                         OptionActivity.this.toast.show();
                     }
-                    dialog2.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
-                    dialog2.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
         }
-        dialog.create().show();
+        builder.create().show();
     }
 
     /**

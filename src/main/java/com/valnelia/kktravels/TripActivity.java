@@ -835,8 +835,8 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
     private String currentDate="",currentTime="";
 
     @Override
-    public void onItemClick(TripDetailsClass mainOrderInfoVO) {
-        tripDetailsClass=mainOrderInfoVO;
+    public void onItemClick(TripDetailsClass tdc) {
+        tripDetailsClass=tdc;
         Constant.showLog("str: "+tripDetailsClass.getMob_no());
 
         if (FirstActivity.pref.getString(getString(R.string.pref_tripstart),"").equals("Y")){
@@ -845,14 +845,14 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void LtRSwiped(RecyclerView.ViewHolder viewHolder,int position,int pos_status,
+    public void LtRSwiped(RecyclerView.ViewHolder viewHolder,int direction,int position,
                           String flag) {
 
         if (!flag.equals("N")){
             constant=new Constant(TripActivity.this);
             constant.showPD();
             dataFlag=1;
-            this.pos_status=pos_status;
+            this.pos_status=position;
             if (ConnectivityTest.getNetStat(getApplicationContext())){
                 provider.connect();
             }else{
@@ -862,14 +862,14 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void RtLSwiped(RecyclerView.ViewHolder viewHolder, int position,
-                          int pos_status, String flag) {
+    public void RtLSwiped(RecyclerView.ViewHolder viewHolder, int direction,
+                          int position, String flag) {
 
         if (!flag.equals("N")){
             constant=new Constant(TripActivity.this);
             constant.showPD();
             dataFlag=2;
-            this.pos_status=pos_status;
+            this.pos_status=position;
             if (ConnectivityTest.getNetStat(getApplicationContext())){
                 provider.connect();
             }else{

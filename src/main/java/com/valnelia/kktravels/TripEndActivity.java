@@ -100,24 +100,24 @@ public class TripEndActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showDia(int status) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
         if (status == 0) {
-            dialog.setMessage("Do You Want To Exit App?");
-            dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage("Do You Want To Exit App?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
-                    dialog2.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
-            dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int which) {
-                    dialog2.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
         }
-        dialog.create().show();
+        builder.create().show();
     }
 
     private void writeLog(String strLog) {

@@ -3,5 +3,5 @@ package com.valnelia.kktravels.interfaces;
 import com.valnelia.kktravels.model.TripDetailsClass;
 
 public interface RecyclerViewToActivityInterface {
-    void onItemClick(TripDetailsClass mainOrderInfoVO);
+    void onItemClick(TripDetailsClass tdc);
 }
